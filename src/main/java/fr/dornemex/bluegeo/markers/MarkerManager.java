@@ -162,7 +162,7 @@ public class MarkerManager {
         return true;
     }
 
-    private String generateMarkerId(String world, String categoryKey) {
+    public String generateMarkerId(String world, String categoryKey) {
         if ("cache".equals(categoryKey)) {
             String chars = "ABCDEFGHKMNOPQRSTUVWXYZ"; String id;
             do {

@@ -1,0 +1,7 @@
+// Stand-in for Bukkit's Sound: the sounds BlueGeo plays.
+package org.bukkit;
+
+public enum Sound {
+    ENTITY_PLAYER_LEVELUP, BLOCK_BEACON_ACTIVATE, BLOCK_END_PORTAL_FRAME_FILL, ENTITY_ITEM_BREAK,
+    BLOCK_WOODEN_TRAPDOOR_OPEN, BLOCK_CHISELED_BOOKSHELF_PICKUP
+}
