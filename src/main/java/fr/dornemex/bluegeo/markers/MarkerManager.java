@@ -123,6 +123,7 @@ public class MarkerManager {
         bcat.addMarker(m);
         markerStorage.saveAll(false);
         markerStorage.onMarkerAdded();
+        loadAll();
         reloadBlueMapLight();
         return true;
     }
