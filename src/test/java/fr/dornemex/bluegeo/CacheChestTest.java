@@ -63,7 +63,7 @@ class CacheChestTest extends ServerTest {
         placeCache(alice, 5, 64, 5);
 
         for (Block b : new Block[]{block(5, 64, 5), block(0, 63, 0)}) {
-            BlockDamageEvent damage = new BlockDamageEvent(bob, b);
+            BlockDamageEvent damage = new BlockDamageEvent(b);
             server.getPluginManager().callEvent(damage);
             assertEquals(b.getType() == Material.CHEST, damage.isCancelled());
             bob.breakBlock(b);

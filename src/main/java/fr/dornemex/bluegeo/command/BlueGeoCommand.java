@@ -94,7 +94,7 @@ public class BlueGeoCommand implements CommandExecutor, TabCompleter {
     private void addMarker(Player p, String category, String name) {
         if (!p.hasPermission("bluegeo.add")) { Texts.deny(p); return; }
         if (!categories.has(category)) { Texts.info(p, "MESSAGE_UNKNOWN_CATEGORY", category); return; }
-        if (markerManager.createMarkerForPlayer(p.getWorld().getName(), p, category.toLowerCase(), name))
+        if (markerManager.createMarkerForPlayer(p.getWorld().getName(), p, category, name))
             Texts.info(p, "MESSAGE_MARKER_ADDED", name);
         else
             Texts.info(p, "MESSAGE_MARKER_NOT_ADDED");

@@ -8,7 +8,6 @@ public class ConsoleCommandSender implements CommandSender {
 
     public ConsoleCommandSender(Logger log) { this.log = log; }
 
-    @Override public String getName() { return "CONSOLE"; }
     @Override public void sendMessage(String message) { log.info(message.replaceAll("§.", "")); }
     @Override public boolean hasPermission(String permission) { return true; }
 }

@@ -45,14 +45,13 @@ public class Player extends HumanEntity implements CommandSender {
         this.location = location;
     }
 
-    @Override public String getName() { return name; }
+    public String getName() { return name; }
     public String getDisplayName() { return name; }
     public UUID getUniqueId() { return uuid; }
     public Location getLocation() { return location; }
     public World getWorld() { return location.getWorld(); }
     public void teleport(Location to) { location = to; }
     public Inventory getInventory() { return inventory; }
-    public InventoryView getOpenInventory() { return openView; }
     public void setOp(boolean op) { this.op = op; }
 
     /** An op has every permission; others those that a plugin.yml gives "default: true". */
@@ -117,7 +116,7 @@ public class Player extends HumanEntity implements CommandSender {
     /** A left click starts to damage the block too. */
     public void leftClick(Block block) {
         call(new PlayerInteractEvent(this, Action.LEFT_CLICK_BLOCK, block));
-        call(new BlockDamageEvent(this, block));
+        call(new BlockDamageEvent(block));
     }
 
     /** An uncancelled right click on a chest opens it (the stand-in keeps no chest contents). */
@@ -128,7 +127,7 @@ public class Player extends HumanEntity implements CommandSender {
     }
 
     public void breakBlock(Block block) {
-        if (!call(new BlockBreakEvent(block, this)).isCancelled()) block.setType(Material.AIR);
+        if (!call(new BlockBreakEvent(block)).isCancelled()) block.setType(Material.AIR);
     }
 
     /** Clicks a slot of the inventory open now. */

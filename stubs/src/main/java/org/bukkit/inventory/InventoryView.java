@@ -6,6 +6,5 @@ public class InventoryView {
 
     public InventoryView(Inventory top) { this.top = top; }
 
-    public Inventory getTopInventory() { return top; }
     public String getTitle() { return top.getTitle(); }
 }

@@ -10,7 +10,6 @@ public class MarkerSet {
 
     private MarkerSet(String label) { this.label = label; }
 
-    public String getLabel() { return label; }
     public Map<String, HtmlMarker> getMarkers() { return markers; }
 
     public static Builder builder() { return new Builder(); }
