@@ -66,7 +66,8 @@ public final class BlueGeoPlugin extends JavaPlugin {
         // during the check.
         protection.init();
 
-        verifyAllCaches();
+        // Skipped when caches or markers could not be read, so their absence removes nothing.
+        if (!markerStorage.loadFailed() && !cacheStorage.loadFailed()) verifyAllCaches();
 
         // Initialised again after the check, because verifyAllCaches may have dropped caches, so
         // the protected count logged below reflects only the surviving ones.

@@ -3,6 +3,7 @@ package fr.dornemex.bluegeo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import fr.dornemex.bluegeo.data.CacheChest;
+import fr.dornemex.bluegeo.util.ItemUtils;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -14,6 +15,7 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockDamageEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
@@ -101,6 +103,8 @@ class CacheChestTest extends ServerTest {
 
         bob.rightClick(block(5, 64, 5));
         assertTrue(bob.received().containsAll(List.of("sound: BLOCK_WOODEN_TRAPDOOR_OPEN", "inventory: GEOCACHE " + id)));
+        BookMeta logbook = (BookMeta) bob.getOpenInventory().getTopInventory().getItem(0).getItemMeta();
+        assertTrue(logbook.getPages().get(0).endsWith("You did not log this cache"));
         bob.click(0);
         CacheChest cc = plugin.caches().get("world", id).orElseThrow();
         assertEquals(List.of(LocalDate.now() + ": Bob"), cc.getLogbook().stream().map(CacheChest.LogEntry::text).toList());
@@ -114,6 +118,10 @@ class CacheChestTest extends ServerTest {
         assertEquals(1, cc.getLogbook().size());
         assertEquals(40, xp(plugin, bob));
         assertTrue(bob.received().contains("sound: BLOCK_CHISELED_BOOKSHELF_PICKUP"));
+
+        Player carl = server.player("Carl");
+        ItemUtils.openCacheBook(carl, cc, plugin.config());
+        assertTrue(carl.received().get(1).endsWith("You did not log this cache"));
     }
 
     @Test

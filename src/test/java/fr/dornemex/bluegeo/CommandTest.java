@@ -8,6 +8,7 @@ import fr.dornemex.bluegeo.data.PlayerProfile;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -74,6 +75,12 @@ class CommandTest extends ServerTest {
         assertTrue(m.getMarkerId().matches("\\d{3}"));
         assertEquals(List.of(10.0, 70.0, -5.3), List.of(m.getX(), m.getY(), m.getZ()));
         assertEquals("[" + m.getMarkerId() + "] Old mill", mapMarker("red", m.getMarkerId()).getLabel());
+
+        // Every three-digit id taken: the marker is refused, the id is not drawn for ever.
+        for (int i = 0; i < 1000; i++)
+            plugin.markers().of("world").get(0).addMarker(new BluegeoMarker("red", "m", "m", "%03d".formatted(i), 0, 64, 0));
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> alice.performCommand("bluegeo red One more"));
+        assertEquals(PREFIX + "The marker could not be added: is BlueMap running?", last(alice));
     }
 
     @Test

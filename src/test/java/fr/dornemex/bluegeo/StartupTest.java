@@ -10,6 +10,7 @@ import fr.dornemex.bluegeo.data.BluegeoMarker;
 import fr.dornemex.bluegeo.data.CacheChest;
 
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.bukkit.Material;
 import org.bukkit.Server;
@@ -78,6 +79,24 @@ class StartupTest extends ServerTest {
         // What was removed is saved at once.
         assertEquals(1, json("bluegeo.caches").getAsJsonObject("world").getAsJsonObject("caches").size());
         assertFalse(json("bluegeo.markers").toString().contains("ORPH"));
+    }
+
+    @Test
+    void unreadableDataFilesAreNeitherActedOnNorOverwritten() throws IOException {
+        writeData();
+        String markers = "{\"world\": [";
+        String profiles = "{\"uuid-a\": {\"player_name\": \"Alice\"}}";
+        Files.writeString(data("bluegeo.markers"), markers);
+        Files.writeString(data("bluegeo.profiles"), profiles);
+        server.getPluginManager().loadPlugins();
+
+        assertTrue(BlueGeoPlugin.get().caches().get("world", "NOMK").isPresent());
+        assertEquals(Material.WAXED_COPPER_CHEST, block(3, 64, 3).getType());
+        craft(server.player("Alice"));
+        server.stop();
+        server = null;
+        assertEquals(markers, Files.readString(data("bluegeo.markers")));
+        assertEquals(profiles, Files.readString(data("bluegeo.profiles")));
     }
 
     @Test

@@ -135,7 +135,10 @@ public class MarkerManager {
         Optional<CacheChest> cOpt = cacheStorage.get(world, markerId);
         if (cOpt.isEmpty()) return false;
         CacheChest chest = cOpt.get();
-        BluegeoCategory bcat = new BluegeoCategory(catDef.key(), catDef.label());
+        BluegeoCategory bcat = markerStorage.of(world).stream()
+                .filter(c -> c.getCategory().equalsIgnoreCase(catDef.key()))
+                .findFirst()
+                .orElseGet(() -> { BluegeoCategory n = new BluegeoCategory(catDef.key(), catDef.label()); markerStorage.of(world).add(n); return n; });
         double x = Math.round(p.getLocation().getX() * 10.0) / 10.0;
         double y = Math.round(p.getLocation().getY() * 10.0) / 10.0;
         double z = Math.round(p.getLocation().getZ() * 10.0) / 10.0;
@@ -145,7 +148,6 @@ public class MarkerManager {
         MarkerSet set = optMap.get().getMarkerSets().computeIfAbsent("cache", k -> MarkerSet.builder().label(catDef.label()).build());
         HtmlMarker hm = HtmlMarker.builder().label(label).html(html).position(x, y, z).maxDistance(cfg.getInt("options.MARKER_HTML_VIEWDISTANCE", 3000)).anchor(32, 64).build();
         set.getMarkers().put(markerId, hm);
-        markerStorage.of(world).add(bcat);
         markerStorage.saveAll(false);
         reloadBlueMapLight();
         return true;
@@ -174,6 +176,9 @@ public class MarkerManager {
             return id;
         }
         String chars = "0123456789"; String id;
+        // All 1000 three-digit ids taken in this world: no id is left to draw.
+        if (markerStorage.of(world).stream().flatMap(c -> c.getMarkers().keySet().stream())
+                .filter(k -> k.matches("[0-9]{3}")).distinct().count() >= 1000) return null;
         do {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < 3; i++) sb.append(chars.charAt(rng.nextInt(chars.length())));

@@ -23,6 +23,7 @@ public class CacheStorage {
     private final Path dataFile;
     private final Map<String, Map<String, CacheChest>> worldCaches = new ConcurrentHashMap<>();
     private final Map<String, CacheChest> byCacheId = new ConcurrentHashMap<>();
+    private boolean loadFailed = false;
 
     public CacheStorage(BlueGeoPlugin plugin) {
         this.plugin = plugin;
@@ -72,10 +73,14 @@ public class CacheStorage {
                 }
                 worldCaches.put(w.getKey(), m);
             }
-        } catch (Exception e) { plugin.getLogger().warning("Error loading caches: " + e.getMessage()); }
+        } catch (Exception e) { loadFailed = true; plugin.getLogger().warning("Error loading caches: " + e.getMessage()); }
     }
 
+    public boolean loadFailed() { return loadFailed; }
+
     public void saveAll() {
+        // A file that could not be read is kept as it is, not overwritten with what was read of it.
+        if (loadFailed) { plugin.getLogger().warning("Caches not saved: " + dataFile + " could not be read."); return; }
         JsonObject root = new JsonObject();
         for (Map.Entry<String, Map<String, CacheChest>> e : worldCaches.entrySet()) {
             JsonObject w = new JsonObject(); JsonObject caches = new JsonObject();

@@ -34,6 +34,7 @@ public class MarkerStorage {
 
     private final Map<String, List<BluegeoCategory>> worldCategories = new LinkedHashMap<>();
     private int markersSinceBackup = 0;
+    private boolean loadFailed = false;
 
     public MarkerStorage(BlueGeoPlugin plugin) {
         this.plugin = plugin;
@@ -65,10 +66,13 @@ public class MarkerStorage {
                 for (JsonElement ce : w.getValue().getAsJsonArray()) cats.add(BluegeoCategory.fromJson(ce.getAsJsonObject()));
                 worldCategories.put(w.getKey(), cats);
             }
-        } catch (Exception e) { plugin.getLogger().warning("Error loading markers: " + e.getMessage()); }
+            loadFailed = false;
+        } catch (Exception e) { loadFailed = true; plugin.getLogger().warning("Error loading markers: " + e.getMessage()); }
     }
 
     public void saveAll(boolean forceBackup) {
+        // A file that could not be read is kept as it is, not overwritten with what was read of it.
+        if (loadFailed) { plugin.getLogger().warning("Markers not saved: " + dataFile + " could not be read."); return; }
         JsonObject root = new JsonObject();
         for (Map.Entry<String, List<BluegeoCategory>> e : worldCategories.entrySet()) {
             JsonArray arr = new JsonArray();
@@ -77,19 +81,21 @@ public class MarkerStorage {
         }
         Path target = dataFile;
         if (forceBackup) {
-            cleanBackups();
             String stamp = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss"));
             target = backupFolder.resolve(backupPrefix + "_" + stamp + ".markers");
         }
         try { Files.createDirectories(target.getParent());
               try (Writer w = Files.newBufferedWriter(target)) { new GsonBuilder().setPrettyPrinting().create().toJson(root, w); }
         } catch (Exception e) { plugin.getLogger().warning("Error saving markers: " + e); }
+        if (forceBackup) cleanBackups();
     }
 
     public boolean removeById(String world, String id) {
         for (BluegeoCategory c : of(world)) if (c.removeById(id)) return true;
         return false;
     }
+
+    public boolean loadFailed() { return loadFailed; }
 
     public void onMarkerAdded() {
         if (!backupMode) return;

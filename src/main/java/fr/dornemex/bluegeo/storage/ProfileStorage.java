@@ -20,6 +20,7 @@ public class ProfileStorage {
     private final Path dataFile;
     private final Map<String, PlayerProfile> profiles = new ConcurrentHashMap<>();
     private final Map<String, PlayerProfile> pendingDirty = new ConcurrentHashMap<>();
+    private boolean loadFailed = false;
 
     public ProfileStorage(BlueGeoPlugin plugin) {
         this.plugin = plugin;
@@ -40,10 +41,12 @@ public class ProfileStorage {
             JsonObject root = JsonParser.parseReader(r).getAsJsonObject();
             profiles.clear(); pendingDirty.clear();
             for (Map.Entry<String, JsonElement> e : root.entrySet()) profiles.put(e.getKey(), PlayerProfile.fromJson(e.getValue().getAsJsonObject()));
-        } catch (Exception e) { plugin.getLogger().warning("Error loading profiles: " + e.getMessage()); }
+        } catch (Exception e) { loadFailed = true; plugin.getLogger().warning("Error loading profiles: " + e.getMessage()); }
     }
 
     public void saveAll() {
+        // A file that could not be read is kept as it is, not overwritten with what was read of it.
+        if (loadFailed) { plugin.getLogger().warning("Profiles not saved: " + dataFile + " could not be read."); return; }
         JsonObject root = new JsonObject();
         for (Map.Entry<String, PlayerProfile> e : profiles.entrySet()) root.add(e.getKey(), e.getValue().toJson());
         try { Files.createDirectories(dataFile.getParent());

@@ -273,17 +273,17 @@ public final class ItemUtils {
         logbook = "§8LOGBOOK §2"+c.getCacheId()
                 + "\n§8owner: "+creator+"\n"+"\n§8"+maxEntries+" entries maximum"
                 + "\n§7There are §2"+c.getLogbook().size()+"§7 logs."
-                + "\n\n\n\n\n§2 "+ (alreadyLogged ? "✔ You already logged this cache" : "✔ You did log this cache");
+                + "\n\n\n\n\n§2 "+ (alreadyLogged ? "✔ You already logged this cache" : "✘ You did not log this cache");
         pages.add(Colors.c(logbook));
 
 // Afficher les entrées : la dernière (derniers messages logs prioritaires) apparaît en haut
-        for(int i = 0; i < 9; i++) {
+        for(int i = 0; i < (maxEntries + 4) / 5; i++) {
             // Page i (0-based) covers entries from index e-1 down to d, newest first; with 12
             // logs, page 0 shows 11..7, page 1 shows 6..2 and page 2 shows 1..0.
             int e = c.getLogbook().size() - (i * 5);
             int d = Math.max(0, e - 5);
             // Once five entries per page run past the start of the logbook, d equals e and a blank
-            // page is added, so the book always has 1 + 9 = 10 pages.
+            // page is added, so the book always has one page plus enough for maxEntries entries.
             if (d >= e) {
                 pages.add(Colors.c(""));
                 continue;
@@ -321,11 +321,11 @@ public final class ItemUtils {
         logbook = "§8LOGBOOK §2"+c.getCacheId()
                 + "\n§8owner: "+creator+"\n"+"\n§8"+maxEntries+" entries maximum"
                 + "\n§7There are §2"+c.getLogbook().size()+"§7 logs."
-                + "\n\n\n\n\n§2 "+ (alreadyLogged ? "✔ You already logged this cache" : "✔ You did log this cache");
+                + "\n\n\n\n\n§2 "+ (alreadyLogged ? "✔ You already logged this cache" : "✘ You did not log this cache");
         pages.add(Colors.c(logbook));
 
 // Afficher les entrées : la dernière (derniers messages logs prioritaires) apparaît en haut
-        for(int i = 0; i < 9; i++) {
+        for(int i = 0; i < (maxEntries + 4) / 5; i++) {
             // Same paging as the chest inventory: page i covers indexes from size-5i-1 down to
             // max(0, size-5i-5), newest at the top.
             int e = c.getLogbook().size() - (i * 5);

@@ -91,6 +91,8 @@ public class Player extends HumanEntity implements CommandSender {
         return openView;
     }
 
+    public InventoryView getOpenInventory() { return openView; }
+
     public void closeInventory() { openView = null; }
 
     // ── What the client does ─────────────────────────────────────────────

@@ -7,4 +7,5 @@ public class InventoryView {
     public InventoryView(Inventory top) { this.top = top; }
 
     public String getTitle() { return top.getTitle(); }
+    public Inventory getTopInventory() { return top; }
 }
