@@ -185,38 +185,38 @@ public final class BlueGeoPlugin extends JavaPlugin {
         List<String[]> cachesToRemove = new ArrayList<>();
 
         for (World world : Bukkit.getWorlds()) {
-            String world1 = world.getName();
+            String worldName = world.getName();
 
-            for (CacheChest cb : cacheStorage.allForWorld(world1)) {
+            for (CacheChest cache : cacheStorage.allForWorld(worldName)) {
                 // A cache with no X coordinate is treated as not placed, even if flagged placed,
                 // so no block lookup is attempted with null coordinates.
-                if (!cb.isPlaced() || cb.getX() == null) {
+                if (!cache.isPlaced() || cache.getX() == null) {
                     notPlaced++;
-                    getLogger().info("[BlueGeo] Cache %s for player %s not placed.".formatted(cb.getCacheId(), cb.getCreatorName()));
+                    getLogger().info("[BlueGeo] Cache %s for player %s not placed.".formatted(cache.getCacheId(), cache.getCreatorName()));
                     continue;
                 }
 
                 // getBlock loads the chunk if needed, so this check works for caches outside
                 // loaded areas.
-                Block block = new Location(world, cb.getX(), cb.getY(), cb.getZ()).getBlock();
+                Block block = new Location(world, cache.getX(), cache.getY(), cache.getZ()).getBlock();
                 if (!config.isCacheChest(block.getType())) {
                     missingChest++;
-                    getLogger().warning("[BlueGeo] Cache %s chest missing or changed (player %s).".formatted(cb.getCacheId(), cb.getCreatorName()));
-                    markersToRemove.add(new String[]{world1, cb.getCacheId()});
-                    cachesToRemove.add(new String[]{world1, cb.getCacheId()});
+                    getLogger().warning("[BlueGeo] Cache %s chest missing or changed (player %s).".formatted(cache.getCacheId(), cache.getCreatorName()));
+                    markersToRemove.add(new String[]{worldName, cache.getCacheId()});
+                    cachesToRemove.add(new String[]{worldName, cache.getCacheId()});
                     continue;
                 }
 
-                BluegeoCategory cat = markerStorage.findCategory(world1, cb.getCacheId());
+                BluegeoCategory cat = markerStorage.findCategory(worldName, cache.getCacheId());
                 if (cat == null) {
                     missingMarker++;
-                    getLogger().warning("[BlueGeo] Cache %s placed in world NOT in markers (player %s).".formatted(cb.getCacheId(), cb.getCreatorName()));
+                    getLogger().warning("[BlueGeo] Cache %s placed in world NOT in markers (player %s).".formatted(cache.getCacheId(), cache.getCreatorName()));
 
                     // Always true here, since unplaced caches were skipped above.
-                    if (cb.isPlaced()) {
+                    if (cache.isPlaced()) {
                         // Remove data cache
-                        cachesToRemove.add(new String[]{world1, cb.getCacheId()});
-                        if (protection.removeChest(world1, cb.getX(), cb.getY(), cb.getZ())) {
+                        cachesToRemove.add(new String[]{worldName, cache.getCacheId()});
+                        if (protection.removeChest(worldName, cache.getX(), cache.getY(), cache.getZ())) {
                             removedChestsFromWorld++;
                         } else {
                             getLogger().warning("[BlueGeo] Error on removing this chest.");

@@ -120,7 +120,7 @@ public class BlueGeoCommand implements CommandExecutor, TabCompleter {
             markerManager.removeMarker(world, id);
             if (cc.getCreatorUuid() != null) {
                 profiles.getOrCreate(cc.getCreatorUuid(), cc.getCreatorName())
-                        .removeCache(Colors.int0(cfg.profileOpt("XP_LOSE_REMOVE"), 120));
+                        .removeCache(Colors.parseInt(cfg.profileOpt("XP_LOSE_REMOVE"), 120));
                 profiles.markDirty(cc.getCreatorUuid());
             }
             SoundUtils.play(p, "CACHE_REMOVE");
@@ -153,7 +153,7 @@ public class BlueGeoCommand implements CommandExecutor, TabCompleter {
         chest.setItemMeta(meta);
         p.getInventory().addItem(chest);
 
-        profiles.getOrCreate(uuid, p.getName()).createCache(Colors.int0(cfg.profileOpt("XP_GAIN_CREATE"), 20));
+        profiles.getOrCreate(uuid, p.getName()).createCache(Colors.parseInt(cfg.profileOpt("XP_GAIN_CREATE"), 20));
         profiles.markDirty(uuid);
         SoundUtils.play(p, "CACHE_CREATE");
         Texts.info(p, "MESSAGE_CACHE_CRAFTED", id);

@@ -31,7 +31,7 @@ public class BlueGeoConfig {
     }
 
     private void applyLogbookLimit() {
-        BlueGeoPluginCache.maxLogbookEntries(Colors.int0(geo("LOGBOOK_MAX_ENTRIES"), 60));
+        BlueGeoPluginCache.maxLogbookEntries(Colors.parseInt(geo("LOGBOOK_MAX_ENTRIES"), 60));
     }
 
     public String getString(String path, String def) { return plugin.getConfig().getString(path, def); }
@@ -46,7 +46,7 @@ public class BlueGeoConfig {
     /** A missing message shows its key. */
     public String message(String key) { return getString("messages." + key, key); }
 
-    public String colorize(String text) { return Colors.c(text); }
+    public String colorize(String text) { return Colors.colorize(text); }
 
     public boolean isCacheChest(Material type) {
         return type != null && plugin.getCacheChestMaterials().contains(type.name());

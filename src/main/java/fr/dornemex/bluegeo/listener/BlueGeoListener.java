@@ -77,12 +77,12 @@ public class BlueGeoListener implements Listener {
         ItemStack hand = event.getItemInHand();
         if (hand == null || !hand.hasItemMeta()) return;
 
-        String displayName = hand.getItemMeta().getItemName();
+        String itemName = hand.getItemMeta().getItemName();
         // Only items whose item name carries the GEOCACHE_ prefix are cache chests; the rest of
         // the name is the cache ID, so "GEOCACHE_A12" gives ID "A12".
-        if (displayName == null || !displayName.startsWith("GEOCACHE_")) return;
+        if (itemName == null || !itemName.startsWith("GEOCACHE_")) return;
 
-        String cacheId = displayName.substring("GEOCACHE_".length());
+        String cacheId = itemName.substring("GEOCACHE_".length());
         Player player  = event.getPlayer();
 
         Optional<CacheChest> opt = caches.get(player.getWorld().getName(), cacheId);
@@ -110,7 +110,7 @@ public class BlueGeoListener implements Listener {
         // find the cache by location.
         protection.addProtected(placed.getLocation());
 
-        player.sendTitle(Colors.c("cache " + cacheId), Colors.c("is placed"), 10, 60, 10);
+        player.sendTitle(Colors.colorize("cache " + cacheId), Colors.colorize("is placed"), 10, 60, 10);
         Texts.info(player, "MESSAGE_GEOCACHE_MOVE_AWAY", cacheId);
 
         // Crédite le joueur qui a placé le cache
@@ -119,7 +119,7 @@ public class BlueGeoListener implements Listener {
             var cp =
                     profiles.getOrCreate(creatorUuid, player.getName());
             // 80 XP par défaut si la valeur n'est pas un entier
-            int xpPlace = Colors.int0(
+            int xpPlace = Colors.parseInt(
                     cfg.profileOpt("XP_GAIN_PLACE"), 80);
             cp.placeCache(xpPlace);
             profiles.markDirty(creatorUuid);
@@ -189,7 +189,7 @@ public class BlueGeoListener implements Listener {
 
         if (!alreadyLogged) {
             cc.addLog(currentDate, player.getDisplayName(), player.getUniqueId().toString());
-            Texts.PlayerTitle(player, "cache " + cacheId, "is logged");
+            Texts.playerTitle(player, "cache " + cacheId, "is logged");
             SoundUtils.play(player, "CACHE_LOG");
 
             // Crée ou récupère le profil du loggeur, lui donne l'XP du log

@@ -41,7 +41,7 @@ public final class HtmlFormatter {
                                 BlueGeoConfig cfg) {
 
         String bg       = cfg.option("MARKER_BACKGROUND_COLOR");
-        String id       = cfg.option("MARKER_INDEX_COLOR");
+        String idClr    = cfg.option("MARKER_INDEX_COLOR");
         String txt      = cfg.option("MARKER_TEXT_COLOR");
         String catClr   = cfg.option("MARKER_CATEGORY_COLOR");
         String idSym    = cfg.option("MARKER_INDEX_SYMBOL");
@@ -64,7 +64,7 @@ public final class HtmlFormatter {
                    .my-custom-marker:hover img{transform:scale(1.1);}</style>
             """.formatted(
                 iconImage, bg,
-                id,     idSym,  escapeHtml(markerId),
+                idClr,  idSym,  escapeHtml(markerId),
                 catClr, catSym, escapeHtml(categoryName),
                 txt,    escapeHtml(markerLabel));
     }
@@ -93,7 +93,7 @@ public final class HtmlFormatter {
 
         String bg    = cfg.geo("CACHEMARKER_BACKGROUND_COLOR");
         String idClr = cfg.geo("CACHEMARKER_INDEX_COLOR");
-        String txt2  = cfg.geo("CACHEMARKER_TEXT_COLOR");
+        String txt   = cfg.geo("CACHEMARKER_TEXT_COLOR");
         String catClr= cfg.geo("CACHEMARKER_CATEGORY_COLOR");
         String idSym = cfg.geo("CACHEMARKER_INDEX_SYMBOL");
         String catSym= cfg.geo("CACHEMARKER_CATEGORY_SYMBOL");
@@ -102,11 +102,11 @@ public final class HtmlFormatter {
         String txtP  = cfg.geo("CACHEMARKER_POPUP_TEXT_COLOR");
 
         // Clés I18N
-        String k1 = cfg.geo("CACHE_GENERAL_INFO");
+        String generalInfo = cfg.geo("CACHE_GENERAL_INFO");
         // The owner and date texts are format patterns; each receives one escaped value, or an
         // empty string when null.
-        String k1a = cfg.geo("CACHE_GENERAL_INFO_OWNER");
-        String k1b = cfg.geo("CACHE_GENERAL_INFO_DATE");
+        String ownerInfo = cfg.geo("CACHE_GENERAL_INFO_OWNER");
+        String dateInfo = cfg.geo("CACHE_GENERAL_INFO_DATE");
 
         // The count is taken at render time, so the marker must be rebuilt after each new log to
         // show it.
@@ -153,10 +153,10 @@ public final class HtmlFormatter {
                 markerImage,
                 bg, idClr, idSym, escapeHtml(markerId),
                 catClr, catSym, escapeHtml(categoryLabel),
-                txt2, k1,
-                txt2, logsCount,
-                txt2, k1b.formatted(markerDate != null ? escapeHtml(markerDate) : ""),
-                txt2, k1a.formatted(cc.getCreatorName() != null ? escapeHtml(cc.getCreatorName()) : ""),
+                txt, generalInfo,
+                txt, logsCount,
+                txt, dateInfo.formatted(markerDate != null ? escapeHtml(markerDate) : ""),
+                txt, ownerInfo.formatted(cc.getCreatorName() != null ? escapeHtml(cc.getCreatorName()) : ""),
                 popBg, txtP,
                 hSym, popup != null ? popup : ""
             );

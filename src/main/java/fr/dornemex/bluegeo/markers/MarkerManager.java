@@ -128,7 +128,7 @@ public class MarkerManager {
         return true;
     }
 
-    public boolean createCacheMarker(String world, Player p, String markerId, String label, String dateEtWho) {
+    public boolean createCacheMarker(String world, Player p, String markerId, String label, String markerDate) {
         Category catDef = categories.get("cache");
         Optional<BlueMapMap> optMap = getMapForWorld(world);
         if (catDef == null || optMap.isEmpty()) return false;
@@ -144,7 +144,7 @@ public class MarkerManager {
         double z = Math.round(p.getLocation().getZ() * 10.0) / 10.0;
         BluegeoMarker bm = new BluegeoMarker(catDef.key(), label, label, markerId, x, y, z);
         bcat.addMarker(bm);
-        String html = HtmlFormatter.clickableCache(chest, IconFactory.fromJar(catDef.iconFile() + ".png", rng), markerId, catDef.label(), label, dateEtWho, cfg);
+        String html = HtmlFormatter.clickableCache(chest, IconFactory.fromJar(catDef.iconFile() + ".png", rng), markerId, catDef.label(), label, markerDate, cfg);
         MarkerSet set = optMap.get().getMarkerSets().computeIfAbsent("cache", k -> MarkerSet.builder().label(catDef.label()).build());
         HtmlMarker hm = HtmlMarker.builder().label(label).html(html).position(x, y, z).maxDistance(cfg.getInt("options.MARKER_HTML_VIEWDISTANCE", 3000)).anchor(32, 64).build();
         set.getMarkers().put(markerId, hm);

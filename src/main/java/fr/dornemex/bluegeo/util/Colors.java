@@ -8,12 +8,12 @@ public final class Colors {
     private Colors() {}
 
     /** Codes couleur du chat : "&a" devient "§a". Null donne un texte vide. */
-    public static String c(String text) {
+    public static String colorize(String text) {
         return text == null ? "" : text.replaceAll("&([0-9a-fk-orA-FK-OR])", "§$1");
     }
 
     /** Le nombre entier du texte, ou la valeur par défaut s'il n'y en a pas. */
-    public static int int0(String text, int def) {
+    public static int parseInt(String text, int def) {
         try {
             return Integer.parseInt(text.trim());
         } catch (RuntimeException e) {

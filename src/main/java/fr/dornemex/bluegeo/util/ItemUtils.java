@@ -54,7 +54,7 @@ public final class ItemUtils {
         List<String> pages = new ArrayList<>();
 
         // ── Page 1 : Index ────────────────────────────────────────────
-        pages.add(Colors.c(
+        pages.add(Colors.colorize(
                 "§0§l✦ BLUEGEO WIKI ✦§r\n"
                         + "§7───  INDEX  ───\n"
                         + "§71. §8overview\n"
@@ -70,7 +70,7 @@ public final class ItemUtils {
         ));
 
         // ── Page 2 : Overview ─────────────────────────────────────────
-        pages.add(Colors.c(
+        pages.add(Colors.colorize(
                 "§0§lOVERVIEW§r\n\n"
                         + "§8─ §7commands §8─\n"
                         + "§8/blue §8→ §8profile\n"
@@ -83,7 +83,7 @@ public final class ItemUtils {
         ));
 
         // ── Page 3 : Create Marker ────────────────────────────────────
-        pages.add(Colors.c(
+        pages.add(Colors.colorize(
                 "§0§lCREATE A MARKER§r\n"
                         + "§6/bluegeo <CATEGORY> <NAME>§r\n\n"
                         + "§7Categories are listed on pages 7-8-9.\n"
@@ -94,7 +94,7 @@ public final class ItemUtils {
         ));
 
         // ── Page 4 : Remove Marker ────────────────────────────────────
-        pages.add(Colors.c(
+        pages.add(Colors.colorize(
                 "§0§lREMOVE A MARKER§r\n"
                         + "§6/bluegeo remove <ID>§r\n\n"
                         + "§7The §8<ID>§7 is shown on hover and in the §nmarkers\n"
@@ -104,7 +104,7 @@ public final class ItemUtils {
                         + "§8» §7on cache removed, the chest at world is also removed.\n"
         ));
         // ── Page 5 : Cache Craft ─────────────────────────────────────
-        pages.add(Colors.c(
+        pages.add(Colors.colorize(
                 "§0§lCACHE : CRAFT§r\n"
                         + "§6/bluegeo cache craft§r\n\n"
                         + "§7A §6cache chest §7is added to your inventory with a\n"
@@ -113,7 +113,7 @@ public final class ItemUtils {
         ));
 
         // ── Page 6 : Cache Hints ──────────────────────────────────────
-        pages.add(Colors.c(
+        pages.add(Colors.colorize(
                 "§0§lCACHE : HINTS§r\n"
                         + "§6/bluegeo cache hints <ID> <HINTS>§r\n\n"
                         + "§7After placing your chest, §nmove away§r§7 from it (20 to 100 blocks),\n"
@@ -148,17 +148,17 @@ public final class ItemUtils {
                     if (lineCount >= 14) break; // safety: max 14 lines per page
                 }
             }
-            pages.add(Colors.c(sb.toString()));
+            pages.add(Colors.colorize(sb.toString()));
             catPage++;
         }
         // padding if fewer than 3 category pages
         while (catPage < 3) {
-            pages.add(Colors.c("§0§lCATEGORIES [" + (catPage + 1) + "/3]§r\n§8(none)"));
+            pages.add(Colors.colorize("§0§lCATEGORIES [" + (catPage + 1) + "/3]§r\n§8(none)"));
             catPage++;
         }
 
         // ── Page 10 : HTML Tips ───────────────────────────────────────
-        pages.add(Colors.c(
+        pages.add(Colors.colorize(
                 "§0§lHTML TIPS§r\n\n"
                         + "§8» §6Line break §7: <br>\n"
                         + "§8» §6Bold §7: <b>x</b>\n"
@@ -170,7 +170,7 @@ public final class ItemUtils {
         ));
 
         // ── Page 11 : Links & Images ──────────────────────────────────
-        pages.add(Colors.c(
+        pages.add(Colors.colorize(
                 "§0§lLINKS & IMAGES§r\n\n"
                         + "§8» §6External link :§r\n"
                         + "<a href='https://x.com' target='_blank'>open</a>\n\n"
@@ -181,7 +181,7 @@ public final class ItemUtils {
         ));
 
         // ── Page 12 : Examples ────────────────────────────────────────
-        pages.add(Colors.c(
+        pages.add(Colors.colorize(
                 "§0§lEXAMPLES§r\n\n"
                         + "§8» §fSimple :§r\n"
                         + "§7 Look under the §6third\n§7 stone from the §2oak tree.\n\n"
@@ -193,7 +193,7 @@ public final class ItemUtils {
         ));
 
         // ── Page 13 : Quick Help ──────────────────────────────────────
-        pages.add(Colors.c(
+        pages.add(Colors.colorize(
                 "§0§lQUICK HELP§r\n\n"
                         + "§8» §fNo chest appears ?§r\n"
                         + "§7  Inventory must have a free slot.\n\n"
@@ -223,27 +223,27 @@ public final class ItemUtils {
 
         // Each XP figure falls back to its default (40, 20, 80, 120) when the profile option gives
         // no usable value.
-        int gainLog    = Colors.int0(cfg.profileOpt("XP_GAIN_LOG"),    40);
-        int gainCreate = Colors.int0(cfg.profileOpt("XP_GAIN_CREATE"), 20);
-        int gainPlace  = Colors.int0(cfg.profileOpt("XP_GAIN_PLACE"),  80);
-        int lossRemove = Colors.int0(cfg.profileOpt("XP_LOSE_REMOVE"),120);
+        int gainLog    = Colors.parseInt(cfg.profileOpt("XP_GAIN_LOG"),    40);
+        int gainCreate = Colors.parseInt(cfg.profileOpt("XP_GAIN_CREATE"), 20);
+        int gainPlace  = Colors.parseInt(cfg.profileOpt("XP_GAIN_PLACE"),  80);
+        int lossRemove = Colors.parseInt(cfg.profileOpt("XP_LOSE_REMOVE"),120);
 
         m.setPages(
-                Colors.c("PLAYER PROFILE\n§6★§3 " + prof.getPlayerName()
+                Colors.colorize("PLAYER PROFILE\n§6★§3 " + prof.getPlayerName()
                         + " §6★§r\n\nGeoXP: §3" + prof.getGeoexperience()
                         + "§r\n\nGeocaches:\n"
                         + "    created...§3" + prof.getCachesCreated() + "§r\n"
                         + "    placed.......§3" + prof.getCachesPlaced() + "§r\n"
                         + "    logged.......§3" + prof.getCachesLogged() + "§r\n"
                         + "    removed...§3" + prof.getCachesRemoved() + "§r"),
-                Colors.c("XP POINTS\n\n"
+                Colors.colorize("XP POINTS\n\n"
                         + "log............+" + gainLog    + "\n"
                         + "create...+"       + gainCreate + "\n"
                         + "place......+"     + gainPlace  + "\n"
                         + "remove...-"       + lossRemove),
-                Colors.c("!! USE YOUR GeoXP !!\n\nBuy items, ranks, cosmetics..."),
-                Colors.c("SCOREBOARD\n\n/top  /balance  /bluegeo top"),
-                Colors.c("TRAVEL BUGS\n\nSee §3/bluegeo tb§r for inventory.\nNot yet implemented.")
+                Colors.colorize("!! USE YOUR GeoXP !!\n\nBuy items, ranks, cosmetics..."),
+                Colors.colorize("SCOREBOARD\n\n/top  /balance  /bluegeo top"),
+                Colors.colorize("TRAVEL BUGS\n\nSee §3/bluegeo tb§r for inventory.\nNot yet implemented.")
         );
         book.setItemMeta(m);
         p.openBook(book);
@@ -254,7 +254,7 @@ public final class ItemUtils {
      */
     public static void openCacheInventory(Player p, CacheChest c, ProfileStorage profiles) {
         int size = 9;
-        Inventory inv = Bukkit.createInventory(null, size, Colors.c("GEOCACHE " + c.getCacheId()));
+        Inventory inv = Bukkit.createInventory(null, size, Colors.colorize("GEOCACHE " + c.getCacheId()));
         // Build logbook
         String uuid = p.getUniqueId().toString();
         // True when any log entry has this player's UUID; the same check runs in openCacheBook.
@@ -262,7 +262,7 @@ public final class ItemUtils {
 
         // A missing creator name shows as "?" in the author field and the first page.
         String creator = c.getCreatorName() == null ? "?" : c.getCreatorName();
-        int maxEntries = Colors.int0(BlueGeoPlugin.get().config().geo("LOGBOOK_MAX_ENTRIES"), 60);
+        int maxEntries = Colors.parseInt(BlueGeoPlugin.get().config().geo("LOGBOOK_MAX_ENTRIES"), 60);
 
         ItemStack book = new ItemStack(Material.WRITTEN_BOOK);
         BookMeta m = (BookMeta) book.getItemMeta();
@@ -274,26 +274,26 @@ public final class ItemUtils {
                 + "\n§8owner: "+creator+"\n"+"\n§8"+maxEntries+" entries maximum"
                 + "\n§7There are §2"+c.getLogbook().size()+"§7 logs."
                 + "\n\n\n\n\n§2 "+ (alreadyLogged ? "✔ You already logged this cache" : "✘ You did not log this cache");
-        pages.add(Colors.c(logbook));
+        pages.add(Colors.colorize(logbook));
 
 // Afficher les entrées : la dernière (derniers messages logs prioritaires) apparaît en haut
         for(int i = 0; i < (maxEntries + 4) / 5; i++) {
-            // Page i (0-based) covers entries from index e-1 down to d, newest first; with 12
+            // Page i (0-based) covers entries from index end-1 down to start, newest first; with 12
             // logs, page 0 shows 11..7, page 1 shows 6..2 and page 2 shows 1..0.
-            int e = c.getLogbook().size() - (i * 5);
-            int d = Math.max(0, e - 5);
-            // Once five entries per page run past the start of the logbook, d equals e and a blank
-            // page is added, so the book always has one page plus enough for maxEntries entries.
-            if (d >= e) {
-                pages.add(Colors.c(""));
+            int end = c.getLogbook().size() - (i * 5);
+            int start = Math.max(0, end - 5);
+            // Once five entries per page run past the start of the logbook, start equals end and a
+            // blank page is added, so the book always has one page plus enough for maxEntries
+            // entries.
+            if (start >= end) {
+                pages.add(Colors.colorize(""));
                 continue;
             }
             StringBuilder b = new StringBuilder();
-            for (int j = e - 1; j >= d; j--) {
-                CacheChest.LogEntry l = c.getLogbook().get(j);
-                b.append(l.text()).append("\n");
+            for (int j = end - 1; j >= start; j--) {
+                b.append(c.getLogbook().get(j).text()).append("\n");
             }
-            pages.add(Colors.c(b.toString()));
+            pages.add(Colors.colorize(b.toString()));
         }
         m.setPages(pages);
         book.setItemMeta(m);
@@ -308,7 +308,7 @@ public final class ItemUtils {
     public static void openCacheBook(Player p, CacheChest c, BlueGeoConfig cfg) {
         String creator = c.getCreatorName() == null ? "?" : c.getCreatorName();
 
-        int maxEntries = Colors.int0(cfg.geo("LOGBOOK_MAX_ENTRIES"), 60);
+        int maxEntries = Colors.parseInt(cfg.geo("LOGBOOK_MAX_ENTRIES"), 60);
         String uuid = p.getUniqueId().toString();
         boolean alreadyLogged = c.getLogbook().stream().anyMatch(e -> e.uuid().equals(uuid));
 
@@ -322,24 +322,23 @@ public final class ItemUtils {
                 + "\n§8owner: "+creator+"\n"+"\n§8"+maxEntries+" entries maximum"
                 + "\n§7There are §2"+c.getLogbook().size()+"§7 logs."
                 + "\n\n\n\n\n§2 "+ (alreadyLogged ? "✔ You already logged this cache" : "✘ You did not log this cache");
-        pages.add(Colors.c(logbook));
+        pages.add(Colors.colorize(logbook));
 
 // Afficher les entrées : la dernière (derniers messages logs prioritaires) apparaît en haut
         for(int i = 0; i < (maxEntries + 4) / 5; i++) {
             // Same paging as the chest inventory: page i covers indexes from size-5i-1 down to
             // max(0, size-5i-5), newest at the top.
-            int e = c.getLogbook().size() - (i * 5);
-            int d = Math.max(0, e - 5);
-            if (d >= e) {
-                pages.add(Colors.c(""));
+            int end = c.getLogbook().size() - (i * 5);
+            int start = Math.max(0, end - 5);
+            if (start >= end) {
+                pages.add(Colors.colorize(""));
                 continue;
             }
             StringBuilder b = new StringBuilder();
-            for (int j = e - 1; j >= d; j--) {
-                CacheChest.LogEntry l = c.getLogbook().get(j);
-                b.append(l.text()).append("\n");
+            for (int j = end - 1; j >= start; j--) {
+                b.append(c.getLogbook().get(j).text()).append("\n");
             }
-            pages.add(Colors.c(b.toString()));
+            pages.add(Colors.colorize(b.toString()));
         }
         m.setPages(pages);
         book.setItemMeta(m);

@@ -26,7 +26,7 @@ public final class Texts {
      * Durations are read in seconds and multiplied by 20 to get the ticks sendTitle expects;
      * defaults 3, 6 and 3 seconds give 60, 120 and 60 ticks.
      */
-    public static void PlayerTitle(Player p, String main, String sub) {
+    public static void playerTitle(Player p, String main, String sub) {
 
         p.sendTitle(
                 BlueGeoPlugin.get().config().colorize(main),
