@@ -4,7 +4,6 @@ package org.bukkit;
 import java.util.List;
 
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.scheduler.BukkitScheduler;
 
@@ -18,7 +17,6 @@ public final class Bukkit {
 
     public static List<World> getWorlds() { return server.getWorlds(); }
     public static World getWorld(String name) { return server.getWorld(name); }
-    public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
     public static boolean dispatchCommand(CommandSender sender, String line) { return server.dispatchCommand(sender, line); }
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
 

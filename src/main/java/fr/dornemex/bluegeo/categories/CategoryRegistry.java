@@ -26,8 +26,6 @@ public class CategoryRegistry {
     }
 
     private void register(BlueGeoPlugin plugin) {
-        // Result is discarded; labels come from the category(...) calls below.
-        plugin.config().getString("categories.", "");
         add("black", plugin.config().category("CATEGORY_BLACK_LABEL"), 48, "events-black");
         add("blue", plugin.config().category("CATEGORY_BLUE_LABEL"), 48, "events-blue");
         add("green", plugin.config().category("CATEGORY_GREEN_LABEL"), 48, "events-green");

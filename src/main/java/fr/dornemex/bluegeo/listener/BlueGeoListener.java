@@ -115,15 +115,9 @@ public class BlueGeoListener implements Listener {
 
         // Crédite le joueur qui a placé le cache
         String creatorUuid = player.getUniqueId().toString();
-        {
-            var cp =
-                    profiles.getOrCreate(creatorUuid, player.getName());
-            // 80 XP par défaut si la valeur n'est pas un entier
-            int xpPlace = Colors.parseInt(
-                    cfg.profileOpt("XP_GAIN_PLACE"), 80);
-            cp.placeCache(xpPlace);
-            profiles.markDirty(creatorUuid);
-        }
+        // 80 XP par défaut si la valeur n'est pas un entier
+        profiles.getOrCreate(creatorUuid, player.getName()).placeCache(Colors.parseInt(cfg.profileOpt("XP_GAIN_PLACE"), 80));
+        profiles.markDirty(creatorUuid);
         // Cache data is saved at once, while profiles are only marked dirty for a later save.
         caches.saveAll();
         Bukkit.dispatchCommand(Bukkit.getServer().getConsoleSender(), "bluemap reload light");
@@ -193,15 +187,11 @@ public class BlueGeoListener implements Listener {
             SoundUtils.play(player, "CACHE_LOG");
 
             // Crée ou récupère le profil du loggeur, lui donne l'XP du log
-            {
-                var p =
-                        profiles.getOrCreate(player.getUniqueId().toString(), player.getName());
-                // Unlike the place XP, a non-integer value here throws and stops the log handling
-                // after the log entry is added.
-                int xpLog = Integer.parseInt(cfg.profileOpt("XP_GAIN_LOG"));
-                p.logCache(true, xpLog);
-                profiles.markDirty(player.getUniqueId().toString());
-            }
+            // Unlike the place XP, a non-integer value here throws and stops the log handling
+            // after the log entry is added.
+            profiles.getOrCreate(player.getUniqueId().toString(), player.getName())
+                    .logCache(true, Integer.parseInt(cfg.profileOpt("XP_GAIN_LOG")));
+            profiles.markDirty(player.getUniqueId().toString());
             caches.saveAll();
             // Rafraîchit le marqueur de ce cache
             plugin.markerManager().refreshCacheMarker(player.getWorld().getName(), cacheId);

@@ -24,12 +24,9 @@ public final class IconFactory {
      * Génère une icône procédurale 5×5 agrandie en 64×64 px : fond aléatoire,
      * forme centrale (carré, cercle ou triangle) puis symétrie miroir verticale.
      */
-    public static String random(java.security.SecureRandom rng) {
+    public static String random(SecureRandom rng) {
         try {
             int size  = 5;
-            // The scale value is 12 because 64 / 5 is truncated; the final draw stretches straight
-            // to 64 by 64 and does not use it.
-            int scale = 64 / size;
             BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = img.createGraphics();
 
@@ -78,9 +75,9 @@ public final class IconFactory {
 
     /**
      * Charge une image PNG depuis le JAR et l'encode en HTML img base64.
-     * Fallback sur {@link #random(java.security.SecureRandom)} si l'image est absente.
+     * Fallback sur {@link #random(SecureRandom)} si l'image est absente.
      */
-    public static String fromJar(String filename, java.security.SecureRandom rng) {
+    public static String fromJar(String filename, SecureRandom rng) {
         try (InputStream is = IconFactory.class.getResourceAsStream("/images/" + filename)) {
             // A missing resource falls back to a random icon; the bytes are embedded as PNG
             // without checking their format.

@@ -207,7 +207,7 @@ public class MarkerManager {
     }
 
     private void reloadBlueMapLight() {
-        try { Bukkit.getConsoleSender(); Bukkit.dispatchCommand(Bukkit.getServer().getConsoleSender(), "bluemap reload light"); }
+        try { Bukkit.dispatchCommand(Bukkit.getServer().getConsoleSender(), "bluemap reload light"); }
         catch (Exception e) { plugin.getLogger().warning("[BlueGeo] bluemap reload light failed: " + e.getMessage()); }
     }
 }

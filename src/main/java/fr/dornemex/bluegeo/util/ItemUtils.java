@@ -253,8 +253,7 @@ public final class ItemUtils {
      * Shows the logbook as item slot 0 of a 9-slot inventory that has no owner holder.
      */
     public static void openCacheInventory(Player p, CacheChest c, ProfileStorage profiles) {
-        int size = 9;
-        Inventory inv = Bukkit.createInventory(null, size, Colors.colorize("GEOCACHE " + c.getCacheId()));
+        Inventory inv = Bukkit.createInventory(null, 9, Colors.colorize("GEOCACHE " + c.getCacheId()));
         // Build logbook
         String uuid = p.getUniqueId().toString();
         // True when any log entry has this player's UUID; the same check runs in openCacheBook.
@@ -269,8 +268,7 @@ public final class ItemUtils {
         m.setAuthor(creator);
         m.setTitle(c.getCacheId()+" Logbook");
         List<String> pages = new ArrayList<>();
-        String logbook;
-        logbook = "§8LOGBOOK §2"+c.getCacheId()
+        String logbook = "§8LOGBOOK §2"+c.getCacheId()
                 + "\n§8owner: "+creator+"\n"+"\n§8"+maxEntries+" entries maximum"
                 + "\n§7There are §2"+c.getLogbook().size()+"§7 logs."
                 + "\n\n\n\n\n§2 "+ (alreadyLogged ? "✔ You already logged this cache" : "✘ You did not log this cache");
@@ -317,8 +315,7 @@ public final class ItemUtils {
         m.setAuthor(creator);
         m.setTitle(c.getCacheId()+" Logbook");
         List<String> pages = new ArrayList<>();
-        String logbook;
-        logbook = "§8LOGBOOK §2"+c.getCacheId()
+        String logbook = "§8LOGBOOK §2"+c.getCacheId()
                 + "\n§8owner: "+creator+"\n"+"\n§8"+maxEntries+" entries maximum"
                 + "\n§7There are §2"+c.getLogbook().size()+"§7 logs."
                 + "\n\n\n\n\n§2 "+ (alreadyLogged ? "✔ You already logged this cache" : "✘ You did not log this cache");
