@@ -4,11 +4,7 @@ import fr.dornemex.bluegeo.BlueGeoPlugin;
 import fr.dornemex.bluegeo.data.CacheChest;
 import fr.dornemex.bluegeo.storage.CacheStorage;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Optional;
 import java.util.Set;
 
 import org.bukkit.Bukkit;
@@ -53,17 +49,6 @@ public class Protection {
 
     public int protectedCount() {
         return protectedLocations.size();
-    }
-
-    private Collection<CacheChest> allCaches(String worldName) {
-        Optional<CacheChest> byId = caches.get(worldName,"");
-        if (byId.isPresent()) {
-            return byId.map(List::of).orElse(List.of());
-        }
-        List<CacheChest> result = new ArrayList<>();
-        // result of the lookup is not used; an empty list is returned
-        caches.findAtLocation(worldName, 0.0, 0.0, 0.0);
-        return result;
     }
 
     /** Returns true if this block is a registered protected cache chest. */
