@@ -274,7 +274,7 @@ public final class ItemUtils {
                 + "\n\n\n\n\n§2 "+ (alreadyLogged ? "✔ You already logged this cache" : "✘ You did not log this cache");
         pages.add(Colors.colorize(logbook));
 
-// Afficher les entrées : la dernière (derniers messages logs prioritaires) apparaît en haut
+        // Afficher les entrées : la dernière (derniers messages logs prioritaires) apparaît en haut
         for(int i = 0; i < (maxEntries + 4) / 5; i++) {
             // Page i (0-based) covers entries from index end-1 down to start, newest first; with 12
             // logs, page 0 shows 11..7, page 1 shows 6..2 and page 2 shows 1..0.
@@ -321,7 +321,7 @@ public final class ItemUtils {
                 + "\n\n\n\n\n§2 "+ (alreadyLogged ? "✔ You already logged this cache" : "✘ You did not log this cache");
         pages.add(Colors.colorize(logbook));
 
-// Afficher les entrées : la dernière (derniers messages logs prioritaires) apparaît en haut
+        // Afficher les entrées : la dernière (derniers messages logs prioritaires) apparaît en haut
         for(int i = 0; i < (maxEntries + 4) / 5; i++) {
             // Same paging as the chest inventory: page i covers indexes from size-5i-1 down to
             // max(0, size-5i-5), newest at the top.
